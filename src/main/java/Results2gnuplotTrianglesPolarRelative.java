@@ -205,7 +205,10 @@ public class Results2gnuplotTrianglesPolarRelative {
 				if ( new_output.exists() == true )
 					new_output.delete();
 			}
-			output.renameTo(new_output);
+			if ( output.renameTo(new_output) == false ) {
+				System.out.println("Could not replace "+new_output+", results left in "+output+", exiting...");
+				return;
+			}
 			System.out.println("Results converted successfully");
 		}
 		catch (Exception ex) {
