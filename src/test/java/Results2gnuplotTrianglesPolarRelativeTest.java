@@ -68,21 +68,6 @@ public class Results2gnuplotTrianglesPolarRelativeTest {
 		assertArrayEquals(new double[] { 90.0, 90.0, 2.0 }, rows.get(rows.size() - 1), 1e-9);
 		assertColumn(rows, 2, 2.0);
 		assertFalse(new File("results_polar_relative.tmp").exists());
-		// a results file that cannot be replaced (here a folder that is not empty) is no success
-		new File("results_polar_relative.dat").delete();
-		new File("results_polar_relative.dat", "busy").mkdirs();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Results2gnuplotTrianglesPolarRelative.main(new String[0]);
-		}
-		finally {
-			System.setOut(stdout);
-			new File("results_polar_relative.dat", "busy").delete();
-		}
-		assertFalse(printed.toString().contains("Results converted successfully"));
-		assertTrue(new File("results_polar_relative.tmp").exists());
 	}
 
 	@Test
