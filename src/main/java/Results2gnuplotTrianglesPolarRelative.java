@@ -409,18 +409,18 @@ public class Results2gnuplotTrianglesPolarRelative {
 			/Math.pow(
 				Math.sqrt(
 					(x
-					-((Double)x_data.get(a)).doubleValue())
+					-x_data.get(a).doubleValue())
 					*(x
-					-((Double)x_data.get(a)).doubleValue())
+					-x_data.get(a).doubleValue())
 					+(y
-					-((Double)y_data.get(a)).doubleValue())
+					-y_data.get(a).doubleValue())
 					*(y
-					-((Double)y_data.get(a)).doubleValue())
+					-y_data.get(a).doubleValue())
 				),
 				1.0/power
 			);
 			tot += tmp;
-			sum += tmp*((Double)z_data.get(a)).doubleValue();
+			sum += tmp*z_data.get(a).doubleValue();
 		}
 		return sum/tot;
 	}
