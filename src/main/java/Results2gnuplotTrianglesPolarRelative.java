@@ -239,8 +239,8 @@ public class Results2gnuplotTrianglesPolarRelative {
 
 		double center_phi = 0.0;
 		
-		Vector phi = new Vector();
-		Vector val = new Vector();
+		Vector<Double> phi = new Vector<Double>();
+		Vector<Double> val = new Vector<Double>();
 		try {
 			
 			FileReader fr = new FileReader(input);
@@ -328,9 +328,9 @@ public class Results2gnuplotTrianglesPolarRelative {
 			// nearby points.
 			for (R = 90.0; R < 90.0*Math.sqrt(2.0); R += 5.0) {
 				for (int a=0; a<phi.size(); a++) {
-					double tmp_y = R*Math.cos(((Double)phi.get(a)).doubleValue()
+					double tmp_y = R*Math.cos(phi.get(a).doubleValue()
 					/180.0*Math.PI);
-					double tmp_x = R*Math.sin(((Double)phi.get(a)).doubleValue()
+					double tmp_x = R*Math.sin(phi.get(a).doubleValue()
 					/180.0*Math.PI);
 					// Only ring points inside the plotted square are kept.
 					if ( !((tmp_y >= -90.0) && (tmp_y <= 90.0)) )
@@ -341,12 +341,12 @@ public class Results2gnuplotTrianglesPolarRelative {
 					if (relative == false) {
 						Results2gnuplotTrianglesPolarRelative.xvec.add(new Double( tmp_x ));
 						Results2gnuplotTrianglesPolarRelative.yvec.add(new Double( tmp_y ));
-						Results2gnuplotTrianglesPolarRelative.valu.add(((Double)val.get(a)));
+						Results2gnuplotTrianglesPolarRelative.valu.add(val.get(a));
 					}
 					else {
 						Results2gnuplotTrianglesPolarRelative.xvec_ref.add(new Double( tmp_x ));
 						Results2gnuplotTrianglesPolarRelative.yvec_ref.add(new Double( tmp_y ));
-						Results2gnuplotTrianglesPolarRelative.valu_ref.add(((Double)val.get(a)));
+						Results2gnuplotTrianglesPolarRelative.valu_ref.add(val.get(a));
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class Results2gnuplotTrianglesPolarRelative {
 		}
 		else {
 			for (int a=0; a<phi.size(); a++) {
-				double tmp_ph = ((Double)(phi.get(a))).doubleValue() - (center_phi - 180.0);
+				double tmp_ph = phi.get(a).doubleValue() - (center_phi - 180.0);
 				if (tmp_ph < 0.0)
 					tmp_ph += 360.0;
 				if (tmp_ph > 360.0)
@@ -368,12 +368,12 @@ public class Results2gnuplotTrianglesPolarRelative {
 				if (relative == false) {
 					Results2gnuplotTrianglesPolarRelative.xvec.add(new Double( tmp_x ));
 					Results2gnuplotTrianglesPolarRelative.yvec.add(new Double( tmp_y ));
-					Results2gnuplotTrianglesPolarRelative.valu.add(((Double)(val.get(a))));
+					Results2gnuplotTrianglesPolarRelative.valu.add(val.get(a));
 				}
 				else {
 					Results2gnuplotTrianglesPolarRelative.xvec_ref.add(new Double( tmp_x ));
 					Results2gnuplotTrianglesPolarRelative.yvec_ref.add(new Double( tmp_y ));
-					Results2gnuplotTrianglesPolarRelative.valu_ref.add(((Double)(val.get(a))));
+					Results2gnuplotTrianglesPolarRelative.valu_ref.add(val.get(a));
 				}
 			}
 			phi.clear();
